@@ -1,0 +1,9 @@
+// Stands in for the platform's resource manager: gives the text it is passed.
+package kd.bos.dataentity.resource;
+
+public class ResManager {
+
+    public static String loadKDString(String text, String key, String project, Object... args) {
+        return text;
+    }
+}
