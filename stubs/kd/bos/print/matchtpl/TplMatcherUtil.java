@@ -22,6 +22,9 @@ public class TplMatcherUtil {
         this.param = param;
     }
 
+    /**
+     * Nothing to reset: each run reads the param afresh.
+     */
     public void reset() {
     }
 

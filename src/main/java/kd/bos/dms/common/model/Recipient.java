@@ -22,10 +22,6 @@ public class Recipient implements Cloneable {
         this.model = model;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
     }
@@ -60,10 +56,6 @@ public class Recipient implements Cloneable {
 
     public void setRecipientId(Long recipientId) {
         this.recipientId = recipientId;
-    }
-
-    public String getRecipientName() {
-        return recipientName;
     }
 
     public void setRecipientName(String recipientName) {

@@ -9,10 +9,6 @@ public class SenderType {
     private String type;
     private DynamicObject user;
 
-    public String getType() {
-        return type;
-    }
-
     public SenderType setType(String type) {
         this.type = type;
         return this;
