@@ -7,7 +7,7 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class BusinessDataServiceHelper {
-    static final Map<String, Map<String, DynamicObject>> STORE = new LinkedHashMap<>();
+    private static final Map<String, Map<String, DynamicObject>> STORE = new LinkedHashMap<>();
 
     static Map<String, DynamicObject> records(String entity) {
         return STORE.computeIfAbsent(entity, k -> new LinkedHashMap<>());
