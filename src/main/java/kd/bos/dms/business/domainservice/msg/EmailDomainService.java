@@ -481,7 +481,7 @@ public class EmailDomainService implements MsgTemplateConsts {
                 String field = item.getString("relatedfield");
                 DynamicProperty property = dataEntityType.getProperty(field);
                 if (property instanceof BasedataProp) {
-                    DynamicObject bdDy = (DynamicObject) billDy.getDynamicObject(field);
+                    DynamicObject bdDy = billDy.getDynamicObject(field);
                     if (bdDy != null) {
                         List<Recipient> recipient = getRecipient((BasedataProp) property, (Long) bdDy.getPkValue(),
                                 item.getString("contactsrange"));
@@ -554,7 +554,7 @@ public class EmailDomainService implements MsgTemplateConsts {
             recipient.setType("bos_user");
             DynamicObject operatorDy = BusinessDataServiceHelper.loadSingleFromCache(pkId, "bd_operator");
             recipient.setRecipientName(operatorDy.getString("operatorname"));
-            DynamicObject userDy = (DynamicObject) operatorDy.getDynamicObject("operatorid");
+            DynamicObject userDy = operatorDy.getDynamicObject("operatorid");
             if (userDy != null) {
                 userDy = BusinessDataServiceHelper.loadSingleFromCache(userDy.getPkValue(), "bos_user");
                 recipient.setContacts(userDy.getString("name"));
@@ -578,13 +578,13 @@ public class EmailDomainService implements MsgTemplateConsts {
             // email.
             List<Tuple<String, String>> contacts = getContacts(baseEntityId, pkId, !"all".equals(range));
             if (contacts.size() > 0) {
-                contacts.stream().filter(item -> StringUtils.isNotBlank((CharSequence) item.item2)).forEach(item -> {
+                contacts.stream().filter(item -> StringUtils.isNotBlank(item.item2)).forEach(item -> {
                     Recipient copy = recipient.copy();
-                    String constactStr = (String) item.item1;
+                    String constactStr = item.item1;
                     if (StringUtils.isNotEmpty(constactStr)) {
                         copy.setContacts(JSONObject.parseObject(constactStr).getString("recipientcontacts"));
                     }
-                    copy.setEmail((String) item.item2);
+                    copy.setEmail(item.item2);
                     recipients.add(copy);
                 });
             }
@@ -631,7 +631,7 @@ public class EmailDomainService implements MsgTemplateConsts {
                 contact.put("familyname", link.getString("familyname"));
                 contact.put("givenname", link.getString("givenname"));
                 String email = link.getString("email");
-                list.add(new Tuple(contact.toJSONString(), email));
+                list.add(new Tuple<>(contact.toJSONString(), email));
             });
         }
         return list;
@@ -682,7 +682,7 @@ public class EmailDomainService implements MsgTemplateConsts {
         String lang = sendEmailInfo.getLang();
 
         try {
-            String localeValue = (String) sendEmailInfo.getMsgTpl().get(lang);
+            String localeValue = sendEmailInfo.getMsgTpl().get(lang);
             if (StringUtils.isEmpty(localeValue)) {
                 operationResult.setSuccess(false);
                 operationResult.setMessage(ResManager.loadKDString("邮件主题和正文不能为空。", "EmailDomainService_6", "bos-dms-business", new Object[0]));
