@@ -28,9 +28,9 @@ import kd.bos.workflow.service.impl.ServiceFactory;
 
 public class MsgTplEntityService {
     /**
-     * Null until the first parseTplContent call, when getWorkflowService fills it in.
+     * Null until the first parseTplContent call, when getRepositoryService fills it in.
      */
-    private RepositoryService workflowService;
+    private RepositoryService repositoryService;
 
     /**
      * 判断消息附件是否超出规定大小
@@ -94,14 +94,14 @@ public class MsgTplEntityService {
         // The parser receives the enum constant name of lang; a null lang throws here.
         variableScope.setTransientVariable("lang", lang.name());
         // billId is passed as String.valueOf, so a null id becomes the text "null".
-        ExpressionParseResult result = getWorkflowService().getMsgTemplateParseValuesCmd(String.valueOf(billId), formNumber, tplContent, variableScope);
+        ExpressionParseResult result = getRepositoryService().getMsgTemplateParseValuesCmd(String.valueOf(billId), formNumber, tplContent, variableScope);
         return result.getParsedContent();
     }
 
-    private RepositoryService getWorkflowService(){
-        if (workflowService == null) {
-            workflowService = ((WorkflowService)ServiceFactory.getService("WorkflowService")).getRepositoryService();
+    private RepositoryService getRepositoryService(){
+        if (repositoryService == null) {
+            repositoryService = ((WorkflowService)ServiceFactory.getService("WorkflowService")).getRepositoryService();
         }
-        return workflowService;
+        return repositoryService;
     }
 }

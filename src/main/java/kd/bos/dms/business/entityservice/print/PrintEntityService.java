@@ -32,22 +32,22 @@ public class PrintEntityService {
     /**
      * 生成打印文件,并拼成附件返回
      *
-     * @param billNumber 表单编码
+     * @param formNumber 表单编码
      * @param billId 单据ID
      * @param fileType 附件类型
      * @param printTplId 打印模板ID
      * @return MessageAttachment 消息打印附件
      */
-    public MessageAttachment getPrintAttach(String billNumber, Object billId, String fileType, String printTplId) {
+    public MessageAttachment getPrintAttach(String formNumber, Object billId, String fileType, String printTplId) {
         PrintParam printParam = new PrintParam();
         printParam.setPkIds(Collections.singletonList(billId));
-        String appNumber = FormMetadataCache.getFormConfig(billNumber).getBizAppNumber();
+        String appNumber = FormMetadataCache.getFormConfig(formNumber).getBizAppNumber();
         printParam.setAppNumber(appNumber);
-        printParam.setEntityNumber(billNumber);
+        printParam.setEntityNumber(formNumber);
         // A null or empty template id triggers the default lookup; if nothing matches, null is
         // returned and no file is rendered.
         if (StringUtils.isEmpty(printTplId)) {
-            printTplId = this.getDefaultPrintTplId(billNumber, billId);
+            printTplId = this.getDefaultPrintTplId(formNumber, billId);
             if (StringUtils.isEmpty(printTplId)) {
                 return null;
             }
