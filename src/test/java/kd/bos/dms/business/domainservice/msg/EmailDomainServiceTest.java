@@ -22,6 +22,7 @@ import kd.bos.dms.common.model.SendEmailInfo;
 import kd.bos.dms.example.SendBillEmailExample;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.form.FormMetadataCache;
+import kd.bos.message.utils.MessageUtils;
 import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
@@ -177,12 +178,12 @@ class EmailDomainServiceTest {
         SendEmailInfo ccOnly = info("t", "c");
         ccOnly.setRecipients(Collections.singletonList(recipient("CC", "b@example.com")));
         assertEquals("未设置收件人邮箱", service.sendEmail(ccOnly).getMessage());
-        char[] longText = new char[65536];
+        char[] longText = new char[MessageUtils.CONTENT_LIMIT + 1];
         Arrays.fill(longText, 'x');
         assertEquals("邮件内容过长，请精简内容后重试。", service.sendEmail(info("t", new String(longText))).getMessage());
         SendEmailInfo large = info("t", "c");
         large.setAttachment(new MessageAttachment(Collections.singletonList("big.pdf"),
-                Collections.singletonList(new byte[5 * 1024 * 1024 + 1])));
+                Collections.singletonList(new byte[(int) MessageUtils.ATTACHMENT_LIMIT + 1])));
         assertEquals("附件大小不能超过5M。", service.sendEmail(large).getMessage());
     }
 }
